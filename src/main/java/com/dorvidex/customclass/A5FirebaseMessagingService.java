@@ -141,7 +141,7 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
 				// started Activity.
 				TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 				// Adds the back stack for the Intent (but not the Intent itself)
-				stackBuilder.addParentStack(MainFragmentActivity.class);
+				stackBuilder.addParentStack(PhotoGalleryFragment.class);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					// Adds the Intent that starts the Activity to the top of the stack
 					stackBuilder.addNextIntent(resultIntent);
