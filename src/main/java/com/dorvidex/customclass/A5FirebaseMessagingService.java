@@ -55,6 +55,7 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
 		// Reset on every message, so the launch intent carries an empty id when the payload has
 		// none.
 		sentNotification_id = "";
+		notificationImageName = null;
 		try
 		{
 			Map<String,String> notificationData = remoteMessage.getData();
