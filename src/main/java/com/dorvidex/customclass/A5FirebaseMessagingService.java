@@ -204,7 +204,7 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
 			{
 				// isInteractive exists from API 20. Older devices use isScreenOn below.
 				if (!pm.isInteractive()) {
-					@SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
+					@SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
 					// A timed acquire releases itself after 10000 ms (10 s), so no release call
 					// follows.
 					wl.acquire(10000);
@@ -214,7 +214,7 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
 				} }
 			else //for below 20
 				{ if (!pm.isScreenOn()) {
-				@SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
+				@SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock");
 				wl.acquire(10000);
 				@SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wl_cpu =
 						pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyCpuLock");
