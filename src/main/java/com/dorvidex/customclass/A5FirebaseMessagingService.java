@@ -242,19 +242,25 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
 	 * Returns null on IOException. It blocks the calling thread until the image is read.
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
