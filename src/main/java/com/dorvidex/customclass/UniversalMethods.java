@@ -37,6 +37,7 @@ public class UniversalMethods {
 	 * a failure is only logged.
 	 */
 	private static void sendToServer(ContentValues contentValues) {
+		HttpURLConnection connection = null;
 		try {
 			StringBuilder body = new StringBuilder();
 			for (String key : contentValues.keySet()) {
@@ -46,13 +47,16 @@ public class UniversalMethods {
 				body.append(URLEncoder.encode(key, "UTF-8")).append('=')
 						.append(URLEncoder.encode(contentValues.getAsString(key), "UTF-8"));
 			}
-			HttpURLConnection connection = (HttpURLConnection) new URL(DatabaseConnector.ServerURL).openConnection();
+			connection = (HttpURLConnection) new URL(DatabaseConnector.ServerURL).openConnection();
 			connection.setDoOutput(true);
 			connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
 			connection.getResponseCode();
-			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }
