@@ -86,16 +86,14 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
              sentNotification_id = remoteMessage.getData().get("sentNotification_id");
              UniversalMethods.receivedNotification(null, contentValues);
          }
-         // Arguments go message first, then title. Inside sendNotification, "title" holds the
-         // "message" key and "msg" holds the "title" key, so the content title shows the payload
-         // title.
+         // Arguments go message first, then title.
          this.sendNotification(remoteMessage.getData().get("message"), remoteMessage.getData().get("title"));
      }
 	}
 
 	@SuppressLint("Wakelock")
-	private void sendNotification(String title, String msg) {
-		if(title != null  && msg != null) {
+	private void sendNotification(String message, String title) {
+		if(message != null  && title != null) {
 			mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Intent intent = new Intent(this, MainFragmentActivity.class);
@@ -112,9 +110,8 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
 			if (MainFragmentActivity.notificationMessages == null) {
 				MainFragmentActivity.notificationMessages = new ArrayList<>();
 			}
-			// Because of the argument order, this adds the "message" value. The list grows by one
-			// entry for each notification posted.
-			MainFragmentActivity.notificationMessages.add(title);
+			// The list grows by one entry for each notification posted.
+			MainFragmentActivity.notificationMessages.add(message);
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				String channelId = "alerts";
@@ -163,32 +160,32 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
 					// This channel id must match the one registered above.
 					builder = new Notification.Builder(this, "alerts")
 							.setSmallIcon(R.drawable.ic_launcher) // required
-							.setContentTitle(msg).setAutoCancel(true)
+							.setContentTitle(title).setAutoCancel(true)
 							.setStyle(new Notification.BigPictureStyle().bigLargeIcon(Images).bigPicture(Images))
-							.setContentText(title);   // required
+							.setContentText(message);   // required
 				} else {
 					builder = new Notification.Builder(this)
 							.setSmallIcon(R.drawable.ic_launcher)
-							.setContentTitle(msg).setAutoCancel(true)
+							.setContentTitle(title).setAutoCancel(true)
 							.setStyle(new Notification.BigPictureStyle().bigLargeIcon(Images).bigPicture(Images))
-							.setContentText(title);
+							.setContentText(message);
 				}
 
 			} else {
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					builder = new Notification.Builder(this, "alerts")
 							.setSmallIcon(R.drawable.ic_launcher) // required
-							.setContentTitle(msg).setAutoCancel(true)
+							.setContentTitle(title).setAutoCancel(true)
 							.setStyle(new Notification.BigTextStyle()
-									.bigText(title))
-							.setContentText(title); // required
+									.bigText(message))
+							.setContentText(message); // required
 				} else {
 					builder = new Notification.Builder(this)
 							.setSmallIcon(R.drawable.ic_launcher) // required
-							.setContentTitle(msg).setAutoCancel(true)
+							.setContentTitle(title).setAutoCancel(true)
 							.setStyle(new Notification.BigTextStyle()
-									.bigText(title))
-							.setContentText(title); // required
+									.bigText(message))
+							.setContentText(message); // required
 				}
 			}
 
