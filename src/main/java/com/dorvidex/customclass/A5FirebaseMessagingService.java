@@ -40,7 +40,7 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
 	private NotificationManager mNotificationManager;
     private static final String TAG = "MyFirebaseMsgService";
 	public static final int NOTIFICATION_ID = 1;
-	Bitmap Images;
+	Bitmap notificationImage;
 	String notificationImageName;
 	boolean hasImage;
 	String sentNotification_id;
@@ -69,9 +69,9 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
      // only handle messages addressed to this business (or business group in multi-conference mode)
      if(!remoteMessage.getData().isEmpty() && ((DatabaseConnector.isMultiConference && remoteMessage.getData().get("businessGroup_id") !=null && remoteMessage.getData().get("businessGroup_id").equalsIgnoreCase(DatabaseConnector.BusinessGroupId ))|| (!DatabaseConnector.isMultiConference && remoteMessage.getData().get("business_id") !=null && remoteMessage.getData().get("business_id").equalsIgnoreCase(DatabaseConnector.BusinessId )))) {
          if (remoteMessage.getData().get("attachment-url") != null) {
-             // The download blocks until done, before the notification is posted. Images is null
+             // The download blocks until done, before the notification is posted. notificationImage is null
              // if the download fails or the data cannot be decoded.
-             Images = getBitmapFromURL(remoteMessage.getData().get("attachment-url"));
+             notificationImage = getBitmapFromURL(remoteMessage.getData().get("attachment-url"));
              if (remoteMessage.getData().get("attachment-url-name") != null) {
                  notificationImageName = remoteMessage.getData().get("attachment-url-name");
              }
@@ -161,13 +161,13 @@ public  class A5FirebaseMessagingService extends FirebaseMessagingService {
 					builder = new Notification.Builder(this, "alerts")
 							.setSmallIcon(R.drawable.ic_launcher) // required
 							.setContentTitle(title).setAutoCancel(true)
-							.setStyle(new Notification.BigPictureStyle().bigLargeIcon(Images).bigPicture(Images))
+							.setStyle(new Notification.BigPictureStyle().bigLargeIcon(notificationImage).bigPicture(notificationImage))
 							.setContentText(message);   // required
 				} else {
 					builder = new Notification.Builder(this)
 							.setSmallIcon(R.drawable.ic_launcher)
 							.setContentTitle(title).setAutoCancel(true)
-							.setStyle(new Notification.BigPictureStyle().bigLargeIcon(Images).bigPicture(Images))
+							.setStyle(new Notification.BigPictureStyle().bigLargeIcon(notificationImage).bigPicture(notificationImage))
 							.setContentText(message);
 				}
 
