@@ -42,14 +42,14 @@ public class AboutAnchor5Fragment extends CustomFragment {
 		TextView emailTextView = (TextView) view.findViewById(R.id.emailTextView);
 		TextView privacyPolicyTextView = (TextView) view.findViewById(R.id.privacyPolicyTextView);
 		
-		String emailStr = new String("samplebrand.example");
+		String emailStr = "samplebrand.example";
 		SpannableString emailSpan = new SpannableString(emailStr);
 		// The underline spans the whole string, from 0 to its length, marking the text as
 		// tappable.
 		emailSpan.setSpan(new UnderlineSpan(), 0, emailStr.length(), 0);
 		emailTextView.setText(emailSpan);
 		
-		String viewStr = new String("View Privacy Policy");
+		String viewStr = "View Privacy Policy";
 		SpannableString viewSpannableString = new SpannableString(viewStr);
 		viewSpannableString.setSpan(new UnderlineSpan(), 0, viewStr.length(), 0);
 		privacyPolicyTextView.setText(viewSpannableString);
